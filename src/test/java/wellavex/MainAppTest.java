@@ -1,5 +1,6 @@
 package wellavex;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -162,7 +163,7 @@ public class MainAppTest
 		FileItem item = MainApp.window.modelSearch.getItem(0);
 		MainApp.download(item);
 		MainApp.tasks.lastElement().join(5000);
-		assertTrue(java.util.Arrays.equals(data, Files.readAllBytes(new File(down, "a.bin").toPath())));
+		assertArrayEquals(data, Files.readAllBytes(new File(down, "a.bin").toPath()));
 		// A hash that the peer does not share fails.
 		item.hash = "0";
 		MainApp.download(item);
