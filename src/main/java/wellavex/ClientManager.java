@@ -23,7 +23,16 @@ public class ClientManager
 
 		// The server's first line is taken as this client's host; FileItem(File) stamps it, with
 		// listen, into every item announced.
-		host = reader.readLine();
+		try
+		{
+			host = reader.readLine();
+		}
+		catch (Exception e)
+		{
+			// The caller holds no reference yet, so the socket is closed here.
+			socket.close();
+			throw e;
+		}
 		listen = MainApp.option.listen;
 	}
 	

@@ -25,8 +25,12 @@ public class FileManager
 			while (reader.ready())
 			{
 				String line = reader.readLine();
-				// Every saved entry is announced to the server again with ADD.
-				addItem(new FileItem(line));
+				// Every saved entry is announced to the server again with ADD, at this session's
+				// host and port.
+				FileItem item = new FileItem(line);
+				item.host = MainApp.client.host;
+				item.port = MainApp.client.listen;
+				addItem(item);
 			}
 			MainApp.window.putMessage("o リスト読込");
 		}
@@ -92,8 +96,8 @@ public class FileManager
 	
 	private void deleteItem(FileItem item) throws Exception
 	{
-		// Removes the first item with the same hash, not necessarily this object.
-		items.remove(item);
+		// Removes this object, not the first item with the same hash.
+		items.removeIf(other -> other == item);
 		MainApp.client.delItem(item);
 	}
 	
@@ -135,8 +139,8 @@ public class FileManager
 		{
 			File item = array[i];
 			// Entries are matched to files by name only, so changed content under the same name is
-			// not re-hashed.
-			if (!contains(tmp, item))
+			// not re-hashed. A folder or an unreadable file cannot be hashed and is not shared.
+			if (!contains(tmp, item) && item.isFile() && item.canRead())
 			{
 				addItem(new FileItem(item));
 			}

@@ -69,17 +69,18 @@ public class MainApp
             window.applyState();
             
             // Files close before the client because that close sends DEL over the connection.
+            // Dropped once closed, so a second offline does not save its emptied list.
             if (files != null) files.close();
+            files = null;
             if (client != null) client.close();
             if (listen != null) listen.close();
             window.modelSearch.clearItem();
-
+            window.putMessage("o サーバー切断");
         } catch (Exception e) {
             window.putMessage("x サーバー切断");
         } finally {
             window.setBusy(false);
             window.applyState();
-            window.putMessage("o サーバー切断");
         }
     }
     

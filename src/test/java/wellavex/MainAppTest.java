@@ -132,11 +132,14 @@ public class MainAppTest
 	public void updateAddsAndWithdraws() throws Exception
 	{
 		write("a.txt", "alpha".getBytes());
+		// A folder is not shared, and the scan goes on past it.
+		new File(up, "sub").mkdir();
 		MainApp.online();
 		write("b.txt", "beta".getBytes());
 		new File(up, "a.txt").delete();
 		MainApp.update();
 		assertEquals(List.of("b.txt"), shared());
+		assertFalse(MainApp.window.areaLog.getText().contains("x リスト更新"));
 	}
 	
 	@Test
@@ -199,6 +202,8 @@ public class MainAppTest
 		MainApp.search("");
 		MainApp.offline();
 		assertEquals(0, MainApp.window.modelSearch.getRowCount());
+		// A second offline, as at exit, keeps the saved list.
+		MainApp.offline();
 		assertTrue(Files.readString(Path.of("upload.ini")).startsWith("a.txt//5//"));
 		assertEquals(List.of(), shared());
 	}
@@ -226,7 +231,8 @@ public class MainAppTest
 		Files.writeString(Path.of("upload.ini"), line + "\ngone.txt//1//x//localhost//1\n");
 		MainApp.online();
 		assertEquals(List.of("資料 1.txt"), shared());
-		// Kept by name, not hashed again.
+		// Kept by name, not hashed again, and announced at this session's port.
 		assertEquals("old", MainApp.window.modelSearch.getItem(0).hash);
+		assertEquals(MainApp.option.listen, MainApp.window.modelSearch.getItem(0).port);
 	}
 }
