@@ -65,8 +65,7 @@ public class FileManager
 			writer = new PrintWriter(ofstream);
 			for (int i = 0; i < items.size(); i++)
 			{
-				FileItem item = items.get(i);
-				writer.println(item.toString());
+				writer.println(items.get(i));
 			}
 			MainApp.window.putMessage("o リスト書込");
 		} catch (Exception e)
@@ -160,9 +159,7 @@ public class FileManager
 	{
 		for (int i = 0; i < list.size(); i++)
 		{
-			String name = list.get(i).name;
-			String other = file.getName();
-			if (name.equals(other))
+			if (list.get(i).name.equals(file.getName()))
 			{
 				return true;
 			}
@@ -174,9 +171,7 @@ public class FileManager
 	{
 		for (int i = 0; i < list.length; i++)
 		{
-			String name = list[i].getName();
-			String other = item.name;
-			if (name.equals(other))
+			if (list[i].getName().equals(item.name))
 			{
 				return true;
 			}
