@@ -49,7 +49,7 @@ public class FileItem
 	    	// digestを作成
 	    	digest = MessageDigest.getInstance("MD5");
 	    	// ダイジェストを計算する
-	    	while (remain > 0 && (len = ifstream.read(buf, 0, 65536)) >= 0)
+	    	while (remain > 0 && (len = ifstream.read(buf, 0, buf.length)) >= 0)
 	    	{
 	    		remain -= len;
 	    		digest.update(buf, 0, (int)len);
