@@ -25,7 +25,7 @@ public class FileTableModel extends AbstractTableModel
 		fireTableDataChanged();
 	}
 	
-	public void clearItem() {
+	public void clearItems() {
 		items.clear();
 		fireTableDataChanged();
 	}

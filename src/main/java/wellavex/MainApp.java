@@ -74,7 +74,7 @@ public class MainApp
             files = null;
             if (client != null) client.close();
             if (listen != null) listen.close();
-            window.modelSearch.clearItem();
+            window.modelSearch.clearItems();
             window.putMessage("o サーバー切断");
         } catch (Exception e) {
             window.putMessage("x サーバー切断");
